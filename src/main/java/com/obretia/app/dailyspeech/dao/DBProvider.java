@@ -1,0 +1,148 @@
+package com.obretia.app.dailyspeech.dao;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.util.Log;
+
+public class DBProvider extends ContentProvider {
+    /** The authority is the symbolic name for the provider class */
+    public static final String AUTHORITY = "OBRETIA";
+    /**
+     * URI
+     */
+
+    /**
+     * 获得排名数据的URI
+     */
+    public static final Uri CONTENT_URI_RANK = Uri.parse("content://"+ AUTHORITY+"/"+FileColumn.TABLE+"RANK");
+
+    /**
+     * 获得表单数据的URI
+     */
+    public static final Uri CONTENT_URI=Uri.parse("content://"+ AUTHORITY+"/"+FileColumn.TABLE);
+
+    /**
+     * 获得资源数据的URI
+     */
+    public static final Uri CONTENT_URI_RESOURCE=Uri.parse("content://"+ AUTHORITY+"/"+ResourceColumn.TABLE);
+
+
+    /**
+     * DATABASE
+     */
+    private DBHelper dbOpenHelper;
+
+    /**
+     * Match codes are 1 for the records table, 2 for ranking (same table) and 3 for resources. In
+     * insert and query, any unmatched URI falls through to the records table.
+     */
+    public static final UriMatcher uriMather=new UriMatcher(UriMatcher.NO_MATCH);
+    static {
+        uriMather.addURI(AUTHORITY, FileColumn.TABLE,1);
+        uriMather.addURI(AUTHORITY, FileColumn.TABLE+"RANK",2);
+        uriMather.addURI(AUTHORITY, ResourceColumn.TABLE,3);
+    }
+
+    @Override
+    public boolean onCreate() {
+        // Creating the helper does not open the file. The database is created or upgraded on the
+        // first getWritableDatabase call.
+        dbOpenHelper = new DBHelper(getContext());
+        return true;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        SQLiteDatabase db;
+        String tablename = "Resource_Table";
+        db = dbOpenHelper.getWritableDatabase();
+        try{
+        db.delete(tablename, selection, selectionArgs);
+        Log.i("info", "delete");}
+        catch(Exception e){
+        	e.printStackTrace();
+        	 Log.e("error", "delete");
+        }
+        return 1;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        SQLiteDatabase db;
+        long id=0;
+        db = dbOpenHelper.getWritableDatabase();
+        switch (uriMather.match(uri)) {
+            case 3:
+                try{
+            	id = db.insert(ResourceColumn.TABLE, null, values);}
+                catch(Exception e){
+                	e.printStackTrace();
+                	 Log.e("error", "insert");
+                }
+            break;
+            default:
+                try{
+            	id = db.insert(FileColumn.TABLE, null, values);}
+                catch(Exception e){
+                	e.printStackTrace();
+                	 Log.e("error", "insert");
+                }
+            break;
+        }
+        // db.insert returns -1 on failure, and a caught exception leaves id at 0, so null means no
+        // row was added. On success the request URI is returned, not a row URI.
+        return (id > 0) ? uri : null;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection,String selection, String[] selectionArgs, String sortOrder) {
+        Cursor cur;
+        SQLiteDatabase db;
+        String tablename;
+        // Queries also take the writable database, so a first query can trigger table creation or
+        // an upgrade.
+        db = dbOpenHelper.getWritableDatabase();
+        switch (uriMather.match(uri)) {
+            //用于得到资源库中的数据
+            case 3:
+                tablename=ResourceColumn.TABLE;
+                // The resource query ignores sortOrder, so rows come back in whatever order SQLite
+                // gives.
+                cur = db.query(tablename, projection, selection, selectionArgs,null, null, null);
+            break;
+            case 2:
+                tablename=FileColumn.TABLE;
+                // The trailing null is the limit argument, so all rows are returned. The only
+                // difference from case 1 is the URI the caller used.
+                cur = db.query(tablename, projection, selection, selectionArgs,null, null, sortOrder,null);
+            break;
+            case 1:
+                tablename=FileColumn.TABLE;
+                cur = db.query(tablename, projection, selection, selectionArgs,null, null, sortOrder);
+            break;
+            default:
+                tablename=FileColumn.TABLE;
+                cur = db.query(tablename, projection, selection, selectionArgs,null, null, sortOrder);
+            break;
+        }
+        return cur;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        SQLiteDatabase db;
+        db = dbOpenHelper.getWritableDatabase();
+        db.update(FileColumn.TABLE, values, selection, selectionArgs);
+        return 0;
+    }
+
+}
