@@ -3,6 +3,7 @@ package com.obretia.app.dailyspeech.download;
 import android.content.Context;
 
 import com.obretia.app.dailyspeech.R;
+import com.obretia.app.dailyspeech.util.AppConstant;
 import com.obretia.app.dailyspeech.util.FileUtils;
 
 import java.io.BufferedReader;
@@ -70,7 +71,7 @@ public class HttpDownloader {
 	}
 	public String getHttpPostResponse(String phonename,String mac)
 	{
-		String address="http://api.example/app/api/client_Utility.ashx";
+		String address=AppConstant.REPORTURL;
 		String result=null;
 		//创建httpPost
 		HttpPost httpPrequest=new HttpPost(address);

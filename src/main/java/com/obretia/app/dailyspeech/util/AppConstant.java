@@ -21,6 +21,8 @@ public class AppConstant {
 	public static String UPGRADEURL="http://api.example/app/api/mobile_Update.ashx?appname=android_speech&action=update";
 	//头像下载URL
 	public static String DOWNLOADUSERICON="http://api.example/api/getuserface.ashx?userName=";
+	//上报手机机型及MAC地址的URL
+	public static String REPORTURL="http://api.example/app/api/client_Utility.ashx";
 	public static int IFXML = 2;
 	/**
 	 * 下载动作的标识
