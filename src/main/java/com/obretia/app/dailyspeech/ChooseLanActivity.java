@@ -102,6 +102,7 @@ public class ChooseLanActivity extends Activity
        
     	if(keyCode == KeyEvent.KEYCODE_BACK){
     		dialog();
+    		return true; // 由对话框决定是否退出
     	}
     	return super.onKeyDown(keyCode, event);
         
