@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
@@ -166,7 +167,7 @@ public class ChooseLanActivity extends Activity
     			// The directory and file name here must match apkPath below, which is read back
     			// for the signature check and for the install intent.
     			int result = hd.downApk(url, "YesHJ/apk", "new.apk");
-    			String apkPath = "/sdcard/YesHJ/apk/new.apk";
+    			String apkPath = Environment.getExternalStorageDirectory() + "/YesHJ/apk/new.apk";
     			// 下载成功且签名与当前应用一致后打开安装界面
     			if (result == 0 && isSignedLikeThisApp(apkPath)) {
     				pBar.cancel();

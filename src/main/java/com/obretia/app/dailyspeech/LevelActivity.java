@@ -72,6 +72,7 @@ public class LevelActivity extends TabActivity implements View.OnClickListener {
         level_sim.setOnClickListener(this);
 		level_mid.setOnClickListener(this);
 		level_high.setOnClickListener(this);
+		findViewById(R.id.rank).setOnClickListener(this);
 		
 		
 	}
@@ -106,6 +107,10 @@ public class LevelActivity extends TabActivity implements View.OnClickListener {
 			mTabHost.setCurrentTab(2);
 			buttonImage(2);
 			
+		}
+		else if(view.getId()==R.id.rank){
+			// 打开排名页
+			startActivity(new Intent(this, RankActivity.class));
 		}
 	}
 	

@@ -1,9 +1,11 @@
 package com.obretia.app.dailyspeech;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -19,15 +21,18 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obretia.app.dailyspeech.dao.ResourceDAO;
+import com.obretia.app.dailyspeech.dao.UserRankDAO;
 import com.obretia.app.dailyspeech.util.AppConstant;
 import com.obretia.app.dailyspeech.util.FileUtils;
 import com.obretia.app.dailyspeech.util.Pcm2wav;
@@ -279,6 +284,26 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 		scorePlay.setVisibility(View.VISIBLE);
 		// i = 1 marks that a score is showing; a back press or right swipe clears it.
 		i=1;
+		saveDialog();
+	}
+	
+	/**
+	 * 询问是否把本次录音保存到排名：确定后以自己的文件名再写一次录音，然后交给UserRankDAO
+	 */
+	private void saveDialog() {
+		final View view = LayoutInflater.from(this).inflate(R.layout.dialogview, null);
+		new AlertDialog.Builder(this).setTitle("保存本次录音到排名?").setView(view)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						String name = ((EditText) view.findViewById(R.id.save)).getText().toString();
+						// 每次保存的文件名各不相同，更新排名时删除旧文件不会删到它
+						String fileName = String.valueOf(System.currentTimeMillis());
+						new SaveTask().execute(fileName);
+						new UserRankDAO().save(cr, name, fileName + ".wav", score2,
+								Switch.switchLan(RecognitionActivity.this),
+								Switch.switchLev(RecognitionActivity.this), resultString);
+					}
+				}).setNegativeButton("取消", null).create().show();
 	}
 	
 	/**

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognitionService;
@@ -17,15 +22,21 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obretia.app.dailyspeech.dao.DBProvider;
+import com.obretia.app.dailyspeech.dao.FileColumn;
 import com.obretia.app.dailyspeech.dao.ResourceDAO;
+import com.obretia.app.dailyspeech.dao.UserRankDAO;
+import com.obretia.app.dailyspeech.model.Recoding;
 import com.obretia.app.dailyspeech.model.Resource;
 import com.obretia.app.dailyspeech.util.AppConstant;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,31 +92,39 @@ public class RecognitionTest {
 		assertEquals(R.drawable.recog_play_2, shadowOf(play.getBackground()).getCreatedFromResId());
 	}
 
-	@Test
-	public void speakingScoresTheSentenceAndSavesTheRecording() throws Exception {
-		RecognitionActivity a = open("Good morning, Tom.");
+	/** 按住录音键说话，识别器返回 heard */
+	static SpeechRecognizer speak(RecognitionActivity a, String heard) {
 		View start = a.findViewById(R.id.startButton);
 		touch(start, MotionEvent.ACTION_DOWN);
 		SpeechRecognizer sr = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-		assertEquals("en-US", shadowOf(sr).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 		shadowOf(sr).triggerOnReadyForSpeech(new Bundle());
 		assertEquals("\n	\n请讲话...", text(a, R.id.score));
 		a.onBufferReceived(new byte[] { 1, 2, 3, 4 });
 		touch(start, MotionEvent.ACTION_UP);
 		Bundle results = new Bundle();
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
-				new ArrayList<String>(Arrays.asList("good evening Tom")));
+				new ArrayList<String>(Arrays.asList(heard)));
 		shadowOf(sr).triggerOnResults(results);
+		return sr;
+	}
 
+	static void waitFor(File f) throws InterruptedException {
+		for (int i = 0; i < 100 && f.length() != 48; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(44 + 4, f.length());
+	}
+
+	@Test
+	public void speakingScoresTheSentenceAndSavesTheRecording() throws Exception {
+		RecognitionActivity a = open("Good morning, Tom.");
+		SpeechRecognizer sr = speak(a, "good evening Tom");
+		assertEquals("en-US", shadowOf(sr).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 		TextView score = (TextView) a.findViewById(R.id.score);
 		assertEquals("\n	\n成绩：66.7", score.getText().toString());
 		assertEquals(Color.RED, score.getCurrentTextColor());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.scorePlay).getVisibility());
-		File wav = new File(AppConstant.DIRPATH + "-1.wav");
-		for (int i = 0; i < 100 && wav.length() != 48; i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(44 + 4, wav.length());
+		waitFor(new File(AppConstant.DIRPATH + "-1.wav"));
 		assertFalse(new File(AppConstant.DIRPATH + "-1.pcm").exists());
 
 		// 有成绩时第一次右滑只清除成绩，第二次才关闭
@@ -112,6 +132,49 @@ public class RecognitionTest {
 		assertFalse(a.isFinishing());
 		ScreensTest.flingRight(a);
 		assertTrue(a.isFinishing());
+	}
+
+	/** 回答保存对话框：name 为 null 时取消 */
+	static void answerSave(String name) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("保存本次录音到排名?", shadowOf(dialog).getTitle());
+		if (name == null) {
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		} else {
+			((EditText) dialog.findViewById(R.id.save)).setText(name);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void keptAttemptsGoToTheRanking() throws Exception {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		RecognitionActivity a = open("Good morning, Tom.");
+		speak(a, "good evening Tom");
+		answerSave(null);
+		assertEquals(0, UserRankDAO.queryAll(cr).size());
+
+		speak(a, "good evening Tom");
+		answerSave("amy");
+		List<Recoding> rank = UserRankDAO.rank(cr, 1, 1);
+		assertEquals(1, rank.size());
+		assertEquals("amy", rank.get(0).getUserName());
+		String path = rank.get(0).getPath();
+		assertTrue(path.endsWith(".wav"));
+		waitFor(new File(AppConstant.DIRPATH + path));
+		Cursor c = cr.query(DBProvider.CONTENT_URI, new String[] { FileColumn.SCORE }, null, null, null);
+		c.moveToFirst();
+		assertEquals(66.7, c.getDouble(0), 1e-9);
+		c.close();
+
+		// 更低的成绩不改变记录
+		speak(a, "good Tom");
+		answerSave("amy");
+		assertEquals(path, UserRankDAO.rank(cr, 1, 1).get(0).getPath());
+
+		RankActivity r = RankTest.open();
+		assertEquals(" amy", RankTest.row(r, 0, R.id.username_textview));
 	}
 
 	@Test

@@ -103,6 +103,9 @@ public class ScreensTest {
 		assertEquals(R.drawable.level_mid_2, shadowOf(a.findViewById(R.id.btnMid).getBackground()).getCreatedFromResId());
 		a.findViewById(R.id.btnHigh).performClick();
 		assertEquals("high", tabs.getCurrentTabTag());
+		a.findViewById(R.id.rank).performClick();
+		assertEquals(RankActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		// 向右滑动：标记滑动并关闭
 		AppConstant.IFSLIDE2 = 0;
 		flingRight(a);
