@@ -7,6 +7,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 测试用：把应用的服务器地址指向本机，并让存储目录跟随本次测试的外部存储
@@ -27,6 +30,7 @@ class Net {
 		AppConstant.LANGUAGE = "english";
 		AppConstant.LEVEL = "simple";
 		AppConstant.IFSLIDE = 0;
+		received.clear();
 	}
 
 	static HttpServer server() throws Exception {
@@ -35,9 +39,13 @@ class Net {
 		return server;
 	}
 
+	// 服务器收到的请求："方法 路径 请求体"
+	static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
 	static void answer(HttpServer server, String path, int status, byte[] body) {
 		server.createContext(path, exchange -> {
-			exchange.getRequestBody().readAllBytes();
+			received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+					+ new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
