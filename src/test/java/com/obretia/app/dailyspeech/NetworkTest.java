@@ -33,7 +33,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -205,16 +204,10 @@ public class NetworkTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		Net.answer(server, "/amy.png", 200, png.toByteArray());
-		String pictureUrl = Net.url(server, "/amy.png");
 		// 只有amy有头像，bob的请求得到空回答
-		server.createContext("/face", exchange -> {
-			byte[] body = exchange.getRequestURI().getQuery().endsWith("amy") ? pictureUrl.getBytes() : new byte[0];
-			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		AppConstant.DOWNLOADUSERICON = Net.url(server, "/face?userName=");
+		Net.answer(server, "/face/amy", 200, Net.url(server, "/amy.png").getBytes());
+		Net.answer(server, "/face/bob", 200, new byte[0]);
+		AppConstant.DOWNLOADUSERICON = Net.url(server, "/face/");
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 		new UserRankDAO().save(cr, "bob", "bob.wav", 90.0, 1, 1, " b");
 		new UserRankDAO().save(cr, "amy", "amy.wav", 60.0, 1, 1, " a");
