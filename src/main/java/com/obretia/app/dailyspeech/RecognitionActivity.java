@@ -288,7 +288,7 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * 询问是否把本次录音保存到排名：确定后以自己的文件名再写一次录音，然后交给UserRankDAO
+	 * 询问是否把本次录音保存到排名：确定后交给UserRankDAO，它保存了才以自己的文件名再写一次录音
 	 */
 	private void saveDialog() {
 		final View view = LayoutInflater.from(this).inflate(R.layout.dialogview, null);
@@ -298,10 +298,12 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 						String name = ((EditText) view.findViewById(R.id.save)).getText().toString();
 						// 每次保存的文件名各不相同，更新排名时删除旧文件不会删到它
 						String fileName = String.valueOf(System.currentTimeMillis());
-						new SaveTask().execute(fileName);
-						new UserRankDAO().save(cr, name, fileName + ".wav", score2,
+						// 只有UserRankDAO保存了（新记录或更高的成绩）才写录音，否则不留下文件
+						if (new UserRankDAO().save(cr, name, fileName + ".wav", score2,
 								Switch.switchLan(RecognitionActivity.this),
-								Switch.switchLev(RecognitionActivity.this), resultString);
+								Switch.switchLev(RecognitionActivity.this), resultString)) {
+							new SaveTask().execute(fileName);
+						}
 					}
 				}).setNegativeButton("取消", null).create().show();
 	}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Looper;
@@ -37,6 +38,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +175,13 @@ public class RecognitionTest {
 		speak(a, "good Tom");
 		answerSave("amy");
 		assertEquals(path, UserRankDAO.rank(cr, 1, 1).get(0).getPath());
+		// 等先前交给 AsyncTask 的写文件任务都做完：没被保存的成绩不留下录音
+		CountDownLatch written = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(written::countDown);
+		assertTrue(written.await(5, TimeUnit.SECONDS));
+		String[] files = new File(AppConstant.DIRPATH).list();
+		Arrays.sort(files);
+		assertEquals(Arrays.asList("-1.wav", path), Arrays.asList(files));
 
 		RankActivity r = RankTest.open();
 		assertEquals(" amy", RankTest.row(r, 0, R.id.username_textview));
