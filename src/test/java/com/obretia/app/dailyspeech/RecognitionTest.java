@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
