@@ -26,9 +26,10 @@ public class DownloadService extends Service
 		int rename = intent.getIntExtra("rename", 0);
 		
 		DownloadThread down = new DownloadThread(path, rename);
-		down.run(); // 在当前线程中直接执行下载
+		new Thread(down).start(); // 在新线程中下载，不阻塞主线程
 		
-		return super.onStartCommand(intent, flags, startId);
+		// 被系统杀掉后不以空的intent重启，下载完成后服务自行停止
+		return START_NOT_STICKY;
 	}
 	
 	// 处理创建的服务所定义的线程
@@ -65,6 +66,7 @@ public class DownloadService extends Service
 				// Broadcast after every attempt, carrying the downloader's result code whether or
 				// not it succeeded.
 				DownloadService.this.sendBroadcast(intent);
+				DownloadService.this.stopSelf();
 				
 				
 				// 在不需要进行多次reSample或download的情况下，在完成一次之后就退出线程。

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,9 +34,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -158,7 +161,7 @@ public class NetworkTest {
 	}
 
 	/** 打开有服务器音频的句子并点播放键，返回启动下载服务的 Intent */
-	static Intent clickPlay(RecognitionActivity[] out, String audioUrl) {
+	static Intent clickPlay(RecognitionActivity[] out, String audioUrl) throws InterruptedException {
 		AppConstant.IFXML = 0;
 		new ResourceDAO().update(Arrays.asList(new Resource(8, 1, 1, "Good morning.", audioUrl, null)),
 				RuntimeEnvironment.getApplication().getContentResolver());
@@ -168,7 +171,14 @@ public class NetworkTest {
 		assertEquals(audioUrl, service.getStringExtra("path"));
 		assertEquals(8, service.getIntExtra("rename", 0));
 		out[0] = a;
-		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+		// 服务器等 onStartCommand 返回后才回答：下载不在主线程里进行；被杀后也不以空intent重启
+		Net.gate = new CountDownLatch(1);
+		DownloadService s = Robolectric.buildService(DownloadService.class, service).create().get();
+		assertEquals(Service.START_NOT_STICKY, s.onStartCommand(service, 0, 1));
+		Net.gate.countDown();
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return service;
 	}
@@ -196,6 +206,19 @@ public class NetworkTest {
 		assertFalse(new File(AppConstant.RESPATH + "8.mp3").exists());
 		assertEquals("下载出错，请检查网络状态", ShadowToast.getTextOfLatestToast());
 		assertFalse(a[0].findViewById(R.id.playButton).isEnabled());
+
+		// 只收到一部分音频连接就断了：报告出错，也不留下会被当成完整的文件
+		server.removeContext("/8.mp3");
+		server.createContext("/8.mp3", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[] { 'I', 'D' });
+			exchange.getResponseBody().flush();
+			throw new IOException("断开");
+		});
+		ShadowToast.reset();
+		clickPlay(a, Net.url(server, "/8.mp3"));
+		assertFalse(new File(AppConstant.RESPATH + "8.mp3").exists());
+		assertEquals("下载出错，请检查网络状态", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -150,9 +150,11 @@ public class HttpDownloader {
 					System.out.println("下载出错");
 					return -1;//下载出错
 				}
-				File resultFile = fileUtils.write2SDFromInput(path, fileName,
-						inputStream);// 2.从InputStream当中读取数据
-				if (resultFile == null) {
+				// 2.从InputStream当中读取数据，先写入.part文件，写完整后才改为正式文件名
+				File resultFile = fileUtils.write2SDFromInput(path, fileName + ".part",
+						inputStream);
+				if (resultFile == null || !resultFile.renameTo(new File(fileUtils.SDPATH
+						+ path + File.separator + fileName))) {
 					return -1;//保存的过程中出现错误
 				}
 			}

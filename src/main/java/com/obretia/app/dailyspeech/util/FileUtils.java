@@ -94,6 +94,7 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null; // 读写中途出错时返回null，调用者据此报告失败
 		} finally {
 			try {
 				output.close();

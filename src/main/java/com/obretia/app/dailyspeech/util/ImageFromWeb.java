@@ -2,6 +2,7 @@ package com.obretia.app.dailyspeech.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.obretia.app.dailyspeech.download.HttpDownloader;
 
@@ -17,7 +18,7 @@ public class ImageFromWeb {
 		// 获取HttpDownloader
 		HttpDownloader httpDownloader = new HttpDownloader();
 		// 获取头像的String
-		String bitmapUrlStr = httpDownloader.download(AppConstant.DOWNLOADUSERICON+name);
+		String bitmapUrlStr = httpDownloader.download(AppConstant.DOWNLOADUSERICON+Uri.encode(name));
 		if(bitmapUrlStr==null){
 			return null;
 		}

@@ -19,7 +19,7 @@ public class UpdateApk {
 		int netVer = 0;//用于存储远程的版本号
 		String apkUrl = null;
 		HttpDownloader httpDownloader = new HttpDownloader();
-		String str = httpDownloader.download(AppConstant.UPGRADEURL);
+		String str = httpDownloader.download(jsonURL);
 		try{
 			JSONObject JSONstr= new JSONObject(str.toString());
 			netVer = JSONstr.getInt("ver");
