@@ -45,19 +45,21 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 	private Bitmap bitmap;
 	private ProgressBar mProgressBar;
 	/**
-	 * Holds one holder per inflated row, in creation order; the icon loader and LoadHandler both
-	 * index it by that order.
+	 * Holds one holder per inflated row. Rows are reused for other ranks, so LoadHandler finds the
+	 * row by the rank it shows now (the play button's tag).
 	 */
 	private List<ListHolder> listItem = new ArrayList<ListHolder>();
+	// 按名次保存已取到的头像，只在UI线程读写
+	private Bitmap[] icons;
 	private Handler mLoadhandler = new LoadHandler();
 	private ContentResolver cr;
 	/**
 	 * Playback gate: 1 means no clip is playing. A play click is ignored until the completion
-	 * listener sets it back to 1.
+	 * listener, or a failed start in play(), sets it back to 1.
 	 */
 	private int isPlayComp = 1;
 	/**
-	 * Set to 1 once a player has been created, so finish() only stops an existing player.
+	 * 1 while mp holds a created player, so finish() only stops an existing player.
 	 */
 	private int isMediaPlayer = 0;
 	
@@ -102,13 +104,13 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 
 	public void play(String path) {
 		try {			
-			
+			// 上一段已播完，释放它的播放器
+			if (mp != null)
+				mp.release();
 			// Clip paths are relative to AppConstant.DIRPATH and are opened as a file URI.
 			mp = MediaPlayer.create(RankActivity.this,
 					Uri.parse("file://" + AppConstant.DIRPATH + path));
-			if (mp != null) {
-				isMediaPlayer = 1;
-			}
+			isMediaPlayer = (mp != null) ? 1 : 0;
 			mp.setLooping(false);
 			mp.start();
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -120,7 +122,16 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 			});
 			mp.start();
 		} catch (Exception e) {
+			// 没能播放（如文件不存在），允许再点播放
+			isPlayComp = 1;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mp != null)
+			mp.release();
+		super.onDestroy();
 	}
 
 	@Override
@@ -152,12 +163,6 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 	 * 排名Adapter
 	 */
 	class MyListAdapter extends BaseAdapter {
-
-		/**
-		 * One-based count of inflated rows. With 5 entries, the icon thread starts when the 5th
-		 * row is inflated.
-		 */
-		int i = 1;
 
 		@Override
 		public int getCount() {
@@ -191,14 +196,6 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 						.findViewById(R.id.play_audio_button);
 				Log.d("RankActivity: getView", mListHolder.user_icon_imageview
 						.toString());
-				mListHolder.user_icon_imageview
-						.setImageResource(R.drawable.default_user);
-				mListHolder.user_rank_number_textview.setText(String
-						.valueOf(position + 1));
-				mListHolder.username_textview.setText(" " + recoding.getUserName());
-
-				// The row index goes into the tag so the shared click logic can find the clip.
-				mListHolder.play_audio_button.setTag(position);
 				mListHolder.play_audio_button
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -206,25 +203,29 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 								int position = Integer.parseInt(v.getTag()
 										.toString());								
 								if (isPlayComp == 1) {
-									play(mUserRankList.get(position).getPath());								
 									isPlayComp = 0;
+									play(mUserRankList.get(position).getPath());								
 								}
 							}
 						});
 				convertView.setTag(mListHolder);
 				listItem.add(mListHolder);
-				// 最后一项创建后开始加载头像
-				if (i == mUserRankList.size()) {					
-					try {					
-						Thread th = new UpdateIcon();
-						th.start();
-					} catch (Exception e) {
-					}
-				}
-				++i;
 			} else {
 				mListHolder = (ListHolder) convertView.getTag();
 			}
+			// 复用的行也换成这一名次的内容
+			if (icons[position] == null) {
+				mListHolder.user_icon_imageview
+						.setImageResource(R.drawable.default_user);
+			} else {
+				mListHolder.user_icon_imageview.setImageBitmap(icons[position]);
+			}
+			mListHolder.user_rank_number_textview.setText(String
+					.valueOf(position + 1));
+			mListHolder.username_textview.setText(" " + recoding.getUserName());
+
+			// The row index goes into the tag so the shared click logic can find the clip.
+			mListHolder.play_audio_button.setTag(position);
 			return convertView;
 		}
 	}
@@ -272,8 +273,8 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 
 		@Override
 		public void run() {
-			if (listItem.size() != 0) {
-				int size = listItem.size();
+			if (mUserRankList.size() != 0) {
+				int size = mUserRankList.size();
 				for (int i = 0; i < size; ++i) {
 					Recoding recoding = mUserRankList.get(i);
 					bitmap = ImageFromWeb.getHttpBitmap(recoding.getUserName());
@@ -293,8 +294,13 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int i = msg.what;
-			ListHolder holder = listItem.get(i);
-			holder.user_icon_imageview.setImageBitmap((Bitmap) msg.obj);
+			// 记下这一名次的头像，放到此刻显示这一名次的行上
+			icons[i] = (Bitmap) msg.obj;
+			for (ListHolder holder : listItem) {
+				if (Integer.valueOf(i).equals(holder.play_audio_button.getTag())) {
+					holder.user_icon_imageview.setImageBitmap(icons[i]);
+				}
+			}
 		}
 	}
 	
@@ -323,9 +329,12 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 						Toast.LENGTH_SHORT).show();
 			} else {
 				mUserRankList = result;
+				icons = new Bitmap[result.size()];
 				System.out
 						.println("RankActivity.DownUserRankListTask.onPostExecute()");
 				mListView.setAdapter(new MyListAdapter());
+				// 列表设好后开始加载头像
+				new UpdateIcon().start();
 			}
 		}		
 	}	

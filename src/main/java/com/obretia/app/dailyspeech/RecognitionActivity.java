@@ -90,10 +90,10 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 			
 			public void onClick(View v) {
 				// isPlayComp is 1 only while nothing is playing; it goes to 0 on start and back to
-				// 1 in the completion listener, so repeated taps do not start overlapping players.
+				// 1 when playback ends or fails to start, so repeated taps do not start overlapping players.
 				if (isPlayComp == 1) {
-					play(-1);
 					isPlayComp = 0;
+					play(-1);
 				}
 			}
 		});
@@ -143,9 +143,9 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 		if(keyCode==KeyEvent.KEYCODE_BACK && i==1){
 			i=0;
 			if(isMediaPlayer==1)
-				mp.stop();
+				stopPlay();
 		}else if(keyCode==KeyEvent.KEYCODE_BACK && isMediaPlayer==1)
-			mp.stop();
+			stopPlay();
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -154,6 +154,8 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 	 * and deletes the .pcm only when the converter returns 1.
 	 */
 	class SaveTask extends AsyncTask<String, Void, Void> {
+		// 在UI线程里取下此刻的录音，新的录音不会改动它
+		private List<byte[]> buffers = new ArrayList<byte[]>(byteList);
 
 		protected Void doInBackground(String... params) {
 			File fpath = new File(AppConstant.DIRPATH);
@@ -166,11 +168,12 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			DataOutputStream dos = null;
 			try {
-				DataOutputStream dos = new DataOutputStream(
+				dos = new DataOutputStream(
 						new BufferedOutputStream(new FileOutputStream(
 								audioFile)));
-				Iterator<?> iter = byteList.iterator();
+				Iterator<?> iter = buffers.iterator();
 				while (iter.hasNext()) {
 					byte[] by = (byte[]) iter.next();
 					dos.write(by, 0, by.length);
@@ -183,6 +186,13 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (dos != null)
+						dos.close(); // 写出错时也关闭文件
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
@@ -198,8 +208,8 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 					// and DownloadReceiver plays it after the broadcast.
 					if(fu.isFileExist(AppConstant.RESPATH+res+".mp3")){
 						if(isPlayComp == 1){
-							play(res);
 							isPlayComp = 0;
+							play(res);
 						}
 					} else {
 						String audioPath = rd.queryForAudio(this, res);
@@ -232,8 +242,8 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 			}
 			else{
 				if (isPlayComp == 1) {
-					play(res);
 					isPlayComp = 0;
+					play(res);
 				}
 			}
 		}
@@ -245,7 +255,11 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 			speakButton.setEnabled(false);
 			speakButton.setClickable(false);
 			speakButton.setBackgroundResource(R.drawable.recog_recod_3);
+			return;
 		}
+		// 释放上一次按下时创建的识别器
+		if (m_speechrecognizer != null)
+			m_speechrecognizer.destroy();
 		m_speechrecognizer = SpeechRecognizer.createSpeechRecognizer(this);
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -311,12 +325,15 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 	/**
 	 * Plays the user's own recording when res is -1, read from DIRPATH, where SaveTask("-1")
 	 * writes "-1.wav"; any other id plays RESPATH + id + ".mp3", e.g. 42 gives "42.mp3".
-	 * isMediaPlayer is 1 from here until playback completes.
+	 * isMediaPlayer is 1 from here until playback completes, is stopped, or fails to start.
 	 */
 	public void play(int res){
 		try {
 			isMediaPlayer = 1;
 			speakButton.setEnabled(false);
+			// 上一次的播放已结束，释放它的播放器
+			if(mp != null)
+				mp.release();
 	    	if(res == -1){
 	    		mp=MediaPlayer.create(this, Uri.parse("file://" + AppConstant.DIRPATH + res + ".wav"));
 	    	}else{
@@ -330,26 +347,50 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 	    	mp.setLooping(false); 		    	
 	    	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 	    		public void onCompletion(MediaPlayer player)  {
-	    			isMediaPlayer=0;
-	    			isPlayComp=1;
-					animDra.stop();
-					imageView.setBackgroundResource(R.drawable.recog_anim_1);
-					speakButton.setEnabled(true);
+	    			playEnded();
 				}
 			});	    	
 			mp.start();
 		} catch (Exception e) {
+			// 没能播放（如录音还没写好），恢复到可以再播放、再录音
+			playEnded();
 		}
+	}
+	
+	/**
+	 * 播放结束后恢复按钮和动画
+	 */
+	private void playEnded() {
+		isMediaPlayer=0;
+		isPlayComp=1;
+		animDra.stop();
+		imageView.setBackgroundResource(R.drawable.recog_anim_1);
+		speakButton.setEnabled(true);
+	}
+	
+	/**
+	 * 停止正在进行的播放；stop不会触发完成回调，所以随后恢复状态
+	 */
+	private void stopPlay() {
+		mp.stop();
+		playEnded();
 	}
     
     public void finish() {
-		// Unregisters the receiver that onResume registered and stops a running player before
-		// closing.
-		unregisterReceiver(receiver);
+		// Stops a running player before closing; the receiver is unregistered in onPause.
 		if(isMediaPlayer==1){
 			mp.stop();
 		}
 		super.finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(mp != null)
+			mp.release();
+		if(m_speechrecognizer != null)
+			m_speechrecognizer.destroy();
+		super.onDestroy();
 	}
     
     class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {  
@@ -376,7 +417,7 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
                         && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {  
                     Log.i("test ", "right");   
                     if(isMediaPlayer == 1){
-                    	mp.stop();
+                    	stopPlay();
                     }
                     // With a score showing, the first right swipe only clears it; a later one
                     // closes the screen.
@@ -408,11 +449,17 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
     	int color = getResources().getColor(R.color.text_color);
     	scoreView.setTextColor(color);
     	
-    	// Registered on each resume and unregistered in finish.
+    	// Registered on each resume and unregistered in onPause.
     	receiver = new DownloadReceiver();
 		registerReceiver(receiver, getIntentFilter());
 		super.onResume();
 
+	}
+	
+	@Override
+	protected void onPause() {
+		unregisterReceiver(receiver);
+		super.onPause();
 	}
 	
 	private IntentFilter getIntentFilter(){
@@ -427,7 +474,7 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 			// A press stops any playback first and starts a fresh recognizer session.
 			case MotionEvent.ACTION_DOWN:
 				if(isMediaPlayer ==1){
-                	mp.stop();
+                	stopPlay();
                 }
 				startVoiceRecognitionActivity();
 				playButton.setEnabled(false);

@@ -234,6 +234,10 @@ public class NetworkTest {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 		new UserRankDAO().save(cr, "bob", "bob.wav", 90.0, 1, 1, " b");
 		new UserRankDAO().save(cr, "amy", "amy.wav", 60.0, 1, 1, " a");
+		// 排名长过一屏时头像也要加载
+		for (int n = 0; n < 20; n++) {
+			new UserRankDAO().save(cr, "u" + n, "u" + n + ".wav", n, 1, 1, " u");
+		}
 		RankActivity r = RankTest.open();
 		ListView list = (ListView) r.findViewById(R.id.user_rank_listview);
 		ImageView bob = (ImageView) list.getChildAt(0).findViewById(R.id.user_icon_imageview);

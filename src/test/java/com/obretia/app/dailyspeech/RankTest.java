@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obretia.app.dailyspeech.dao.UserRankDAO;
+import com.obretia.app.dailyspeech.util.AppConstant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
@@ -61,8 +67,45 @@ public class RankTest {
 		ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.user_icon_imageview);
 		assertEquals(R.drawable.default_user, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
+		// bob的录音文件不在：点了不放，也不挡住之后的播放；放完再点它后关闭
+		View bobPlay = list.getChildAt(0).findViewById(R.id.play_audio_button);
+		bobPlay.performClick();
+		MediaPlayer amy = play(a, 1, "amy.wav");
+		shadowOf(amy).invokeCompletionListener();
+		bobPlay.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(amy).getState());
 		a.findViewById(R.id.rankBack).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	/** 点第 position 行的播放键，它放的是 clip */
+	static MediaPlayer play(RankActivity a, int position, String clip) {
+		DataSource source = DataSource.toDataSource(a, Uri.parse("file://" + AppConstant.DIRPATH + clip));
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ListView list = (ListView) a.findViewById(R.id.user_rank_listview);
+		list.getChildAt(position).findViewById(R.id.play_audio_button).performClick();
+		MediaPlayer mp = ReflectionHelpers.getField(a, "mp");
+		assertEquals(source, shadowOf(mp).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
+		return mp;
+	}
+
+	@Test
+	public void scrolledRowsShowTheirOwnRank() throws Exception {
+		for (int n = 0; n < 30; n++) {
+			new UserRankDAO().save(cr, "u" + n, "u" + n + ".wav", n, 1, 1, " u");
+		}
+		RankActivity a = open();
+		ListView list = (ListView) a.findViewById(R.id.user_rank_listview);
+		// 一行一行往下滚，移出去的行被复用来显示新的名次
+		for (int i = 0; i < 100 && list.getLastVisiblePosition() < 29; i++) {
+			list.scrollListBy(40);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		int last = list.getChildCount() - 1;
+		assertEquals("30", row(a, last, R.id.user_rank_number_textview));
+		assertEquals(" u0", row(a, last, R.id.username_textview));
+		play(a, last, "u0.wav");
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -47,7 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionTest {
@@ -129,9 +134,24 @@ public class RecognitionTest {
 		waitFor(new File(AppConstant.DIRPATH + "-1.wav"));
 		assertFalse(new File(AppConstant.DIRPATH + "-1.pcm").exists());
 
-		// 有成绩时第一次右滑只清除成绩，第二次才关闭
+		// 录音还放不了时点回放：不卡住之后的回放和录音
+		View scorePlay = a.findViewById(R.id.scorePlay);
+		scorePlay.performClick();
+		assertTrue(a.findViewById(R.id.startButton).isEnabled());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, Uri.parse("file://" + AppConstant.DIRPATH + "-1.wav")),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		scorePlay.performClick();
+		MediaPlayer first = ReflectionHelpers.getField(a, "mp");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+
+		// 有成绩时第一次右滑只清除成绩并停下回放，之后还能再放、再录；第二次才关闭
 		ScreensTest.flingRight(a);
 		assertFalse(a.isFinishing());
+		assertTrue(a.findViewById(R.id.startButton).isEnabled());
+		scorePlay.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		MediaPlayer second = ReflectionHelpers.getField(a, "mp");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
 		ScreensTest.flingRight(a);
 		assertTrue(a.isFinishing());
 	}
