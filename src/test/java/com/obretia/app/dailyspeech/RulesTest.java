@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentResolver;
 
+import com.obretia.app.dailyspeech.dao.ResourceDAO;
 import com.obretia.app.dailyspeech.dao.UserRankDAO;
 import com.obretia.app.dailyspeech.model.Recoding;
 import com.obretia.app.dailyspeech.util.AppConstant;
@@ -85,5 +86,11 @@ public class RulesTest {
 		assertEquals(1, rank.size());
 		assertEquals("2.wav", rank.get(0).getPath());
 		assertEquals(2, UserRankDAO.queryAll(cr).size());
+
+		// 经记录表的URI删除：删掉的是记录，句子还在
+		ScreensTest.store(1);
+		new ResourceDAO().deleteAll(cr);
+		assertEquals(0, UserRankDAO.queryAll(cr).size());
+		assertEquals(1, new ResourceDAO().queryAll(cr));
 	}
 }

@@ -38,7 +38,7 @@ public class DBProvider extends ContentProvider {
 
     /**
      * Match codes are 1 for the records table, 2 for ranking (same table) and 3 for resources. In
-     * insert and query, any unmatched URI falls through to the records table.
+     * insert, query and delete, any unmatched URI falls through to the records table.
      */
     public static final UriMatcher uriMather=new UriMatcher(UriMatcher.NO_MATCH);
     static {
@@ -58,16 +58,18 @@ public class DBProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db;
-        String tablename = "Resource_Table";
+        // 按URI选择表：资源的URI删资源，其余删记录
+        String tablename = (uriMather.match(uri) == 3) ? ResourceColumn.TABLE : FileColumn.TABLE;
+        int count = 0;
         db = dbOpenHelper.getWritableDatabase();
         try{
-        db.delete(tablename, selection, selectionArgs);
+        count = db.delete(tablename, selection, selectionArgs);
         Log.i("info", "delete");}
         catch(Exception e){
         	e.printStackTrace();
         	 Log.e("error", "delete");
         }
-        return 1;
+        return count;
     }
 
     @Override
@@ -141,8 +143,7 @@ public class DBProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db;
         db = dbOpenHelper.getWritableDatabase();
-        db.update(FileColumn.TABLE, values, selection, selectionArgs);
-        return 0;
+        return db.update(FileColumn.TABLE, values, selection, selectionArgs);
     }
 
 }

@@ -105,9 +105,11 @@ public class UserRankDAO {
                 System.out.println(re.toString());
                 list.add(re);
             }
+            c.close();
 
             return list;
         }
+        c.close();
         return list;
     }
 
@@ -136,12 +138,15 @@ public class UserRankDAO {
         if (back == 1) {
             c.moveToFirst();
             double sc = c.getDouble(0);
+            c.close();
             if (sc < score)
                 return 1;
             else
                 return 0;
-        } else
+        } else {
+            c.close();
             return 2;
+        }
     }
 
     /**
@@ -168,8 +173,10 @@ public class UserRankDAO {
         if (back == 1) {
             c.moveToFirst();
             String sc = c.getString(0);
+            c.close();
             return sc;
         }
+        c.close();
         return null;
     }
 
@@ -252,8 +259,10 @@ public class UserRankDAO {
                 System.out.println(re.toString());
                 list.add(re);
             }
+            c.close();
             return list;
         }
+        c.close();
         return list;
     }
 
