@@ -2,6 +2,7 @@ package com.obretia.app.dailyspeech;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,7 @@ public class BaseListActivity extends Activity implements AdapterView.OnItemClic
         
         myListAdapter = new MyListAdapter();
         listView.setAdapter(myListAdapter);  
-        listView.setCacheColorHint(0);  
+        listView.setCacheColorHint(Color.TRANSPARENT);  
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
         // IFSLIDE2 is 0 only while this list has sentences. LevelActivity's fling handler records
@@ -49,7 +50,7 @@ public class BaseListActivity extends Activity implements AdapterView.OnItemClic
 			AppConstant.IFSLIDE2 = 0;
 		} else {
 			AppConstant.IFSLIDE2 = 1;
-			Toast.makeText(this, "正在加载, 请稍等...", 1).show();
+			Toast.makeText(this, "正在加载, 请稍等...", Toast.LENGTH_LONG).show();
 			System.out.println("当前没有获取到内容，设置doFlag = 0。mSentences.length=" + mSentences.length);
 		}
     }
@@ -62,7 +63,7 @@ public class BaseListActivity extends Activity implements AdapterView.OnItemClic
 			AppConstant.IFSLIDE2 = 0;
 		} else {
 			AppConstant.IFSLIDE2 = 1;
-			Toast.makeText(this, "正在加载...", 0);
+			Toast.makeText(this, "正在加载...", Toast.LENGTH_SHORT);
 		}
 		
 		super.onResume();

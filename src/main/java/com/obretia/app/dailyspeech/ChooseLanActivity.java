@@ -172,7 +172,7 @@ public class ChooseLanActivity extends Activity
     			if (result == 0 && isSignedLikeThisApp(apkPath)) {
     				pBar.cancel();
     				
-    				Intent intent = new Intent("android.intent.action.VIEW");
+    				Intent intent = new Intent(Intent.ACTION_VIEW);
     				intent.setDataAndType(Uri.fromFile(new File(
     				        apkPath)),
     				        "application/vnd.android.package-archive");

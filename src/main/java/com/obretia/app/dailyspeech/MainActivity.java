@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 			
 		// The preferences file and the key share one name. The default true means a fresh install
 		// sees the toast once.
-		prefsIsFirstTime = getSharedPreferences(IS_FIRST_TIME, 0);
+		prefsIsFirstTime = getSharedPreferences(IS_FIRST_TIME, MODE_PRIVATE);
 		boolean isFirstTime = prefsIsFirstTime.getBoolean(IS_FIRST_TIME, true);
 		
 		// 第一次打开程序时弹出此提示

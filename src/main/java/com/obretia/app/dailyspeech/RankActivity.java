@@ -3,6 +3,7 @@ package com.obretia.app.dailyspeech;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -73,7 +74,7 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 		mProgressBar = (ProgressBar) findViewById(R.id.user_rank_progressbar);
 		mListView = (ListView) findViewById(R.id.user_rank_listview);
 		// A transparent cache hint keeps the background visible while the list scrolls.
-		mListView.setCacheColorHint(0);  
+		mListView.setCacheColorHint(Color.TRANSPARENT);  
 		mListView.setOnItemClickListener(this);
 		gestureDetector = new GestureDetector(new MyGestureDetector());
 		showUserRankList();

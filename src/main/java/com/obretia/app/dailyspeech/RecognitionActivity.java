@@ -265,10 +265,10 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		String lan = Switch.switchLanAction(this);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lan);
-		intent.putExtra("calling_package", "sr.sr");
+		intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "sr.sr");
 		// The recognizer may wait up to 10000 ms of silence before treating input as complete.
 		long completeMillis = 10000;
-		intent.putExtra("android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS", completeMillis);
+		intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, completeMillis);
 		m_speechrecognizer.setRecognitionListener(this);
 		m_speechrecognizer.startListening(intent);
 	}

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -87,7 +88,7 @@ public class HttpDownloader {
 			httpPrequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 			HttpClient httpClient = new DefaultHttpClient();
 			  HttpResponse httpResponse=httpClient.execute(httpPrequest);//运行
-			   if(httpResponse.getStatusLine().getStatusCode()==200)
+			   if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 			   {
 				    result=EntityUtils.toString(httpResponse.getEntity());
 				   }
