@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 	// 用于像服务器传送手机机型
 	public static String getSystemInfo() {
 		// The result has the form "MODEL RELEASE", joined by a single space.
-		return android.os.Build.MODEL + " "  + android.os.Build.VERSION.RELEASE;
+		return Build.MODEL + " "  + Build.VERSION.RELEASE;
 	}
 	
 	// 用于像服务器传送手机的WLAN mac地址

@@ -173,9 +173,9 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 				dos = new DataOutputStream(
 						new BufferedOutputStream(new FileOutputStream(
 								audioFile)));
-				Iterator<?> iter = buffers.iterator();
+				Iterator<byte[]> iter = buffers.iterator();
 				while (iter.hasNext()) {
-					byte[] by = (byte[]) iter.next();
+					byte[] by = iter.next();
 					dos.write(by, 0, by.length);
 				}
 				// write all buffered data to the pcm file before converting it
@@ -499,7 +499,7 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 	};
 
 	public void onBeginningOfSpeech() {
-		scoreView.setText(String.valueOf("\n	\n正在录音..."));
+		scoreView.setText("\n	\n正在录音...");
 	}
 
 	public void onBufferReceived(byte[] buffer) {
@@ -507,7 +507,7 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 	}
 
 	public void onEndOfSpeech() {
-		scoreView.setText(String.valueOf("\n	\n正在处理..."));
+		scoreView.setText("\n	\n正在处理...");
 	}
 
 	public void onError(int error) {
@@ -552,7 +552,7 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 		scoreView.setTextColor(color);
 		// Clears audio left from the previous attempt so SaveTask writes only this recording.
 		byteList.clear();
-		scoreView.setText(String.valueOf("\n	\n请讲话..."));
+		scoreView.setText("\n	\n请讲话...");
 		isReady = true;
 	}
 

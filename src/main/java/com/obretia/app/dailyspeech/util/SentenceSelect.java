@@ -17,9 +17,6 @@ public class SentenceSelect {
 	 */
 	public static String[] select(Context co)
 	{
-		String language = AppConstant.LANGUAGE;
-		String level = AppConstant.LEVEL;
-		
 		String[] str;
 		ResourceDAO resourceDAO = new ResourceDAO();
 		str = resourceDAO.queryForList(co, Switch.switchLan(co), Switch.switchLev(co));

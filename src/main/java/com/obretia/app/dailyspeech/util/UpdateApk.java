@@ -21,7 +21,7 @@ public class UpdateApk {
 		HttpDownloader httpDownloader = new HttpDownloader();
 		String str = httpDownloader.download(jsonURL);
 		try{
-			JSONObject JSONstr= new JSONObject(str.toString());
+			JSONObject JSONstr= new JSONObject(str);
 			netVer = JSONstr.getInt("ver");
 			apkUrl = JSONstr.getString("url");
 		}catch(Exception e){
