@@ -173,12 +173,12 @@ public class BaseListActivity extends Activity implements AdapterView.OnItemClic
 		@Override
 		public View getView(int i, View v, ViewGroup p) {
 				
-			 String recoding = mSentences[i];
+			 String sentence = mSentences[i];
 			
 			 View view=LayoutInflater.from(BaseListActivity.this).inflate(R.layout.sentenceitem, null); 
-			 TextView username_textview=(TextView)view.findViewById(R.id.sentence);
+			 TextView sentence_textview=(TextView)view.findViewById(R.id.sentence);
 			 // Numbering is 1-based: position 0 is shown as "1. ...".
-			 username_textview.setText(i+1+". " + recoding);
+			 sentence_textview.setText(i+1+". " + sentence);
 			 return view; 
 	
 		}

@@ -61,14 +61,14 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 	
 	private String source;
 	private String resultString;
-	private double score2;
+	private double scoreValue;
 	private AnimationDrawable animDra;
 	private ImageView imageView;
 	private ContentResolver cr;
 	private BroadcastReceiver receiver;
 	private ImageButton scorePlay;
 	
-	private int i=0;
+	private int isScoreShown=0;
 	private boolean isReady;
 	private List<byte[]> byteList =new ArrayList<byte[]>();
 	
@@ -140,8 +140,8 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Clears the score flag; super.onKeyDown still handles the key afterwards.
-		if(keyCode==KeyEvent.KEYCODE_BACK && i==1){
-			i=0;
+		if(keyCode==KeyEvent.KEYCODE_BACK && isScoreShown==1){
+			isScoreShown=0;
 			if(isMediaPlayer==1)
 				stopPlay();
 		}else if(keyCode==KeyEvent.KEYCODE_BACK && isMediaPlayer==1)
@@ -292,12 +292,12 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 		
 		String score = StringOpera.match(source, resultString);
 		// Double.parseDouble throws if match returns text that is not a number.
-		score2 = Double.parseDouble(score);
+		scoreValue = Double.parseDouble(score);
 		scoreView.setTextColor(Color.RED);
 		scoreView.setText("\n	\n成绩：" +score);
 		scorePlay.setVisibility(View.VISIBLE);
-		// i = 1 marks that a score is showing; a back press or right swipe clears it.
-		i=1;
+		// isScoreShown = 1 marks that a score is showing; a back press or right swipe clears it.
+		isScoreShown=1;
 		saveDialog();
 	}
 	
@@ -313,7 +313,7 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
 						// 每次保存的文件名各不相同，更新排名时删除旧文件不会删到它
 						String fileName = String.valueOf(System.currentTimeMillis());
 						// 只有UserRankDAO保存了（新记录或更高的成绩）才写录音，否则不留下文件
-						if (new UserRankDAO().save(cr, name, fileName + ".wav", score2,
+						if (new UserRankDAO().save(cr, name, fileName + ".wav", scoreValue,
 								Switch.switchLan(RecognitionActivity.this),
 								Switch.switchLev(RecognitionActivity.this), resultString)) {
 							new SaveTask().execute(fileName);
@@ -421,8 +421,8 @@ public class RecognitionActivity extends Activity implements View.OnClickListene
                     }
                     // With a score showing, the first right swipe only clears it; a later one
                     // closes the screen.
-                    if(i==1){
-                    	i=0;
+                    if(isScoreShown==1){
+                    	isScoreShown=0;
                     }else{
                     	RecognitionActivity.this.finish(); 
                     }

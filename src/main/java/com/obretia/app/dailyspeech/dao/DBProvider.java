@@ -40,11 +40,11 @@ public class DBProvider extends ContentProvider {
      * Match codes are 1 for the records table, 2 for ranking (same table) and 3 for resources. In
      * insert, query and delete, any unmatched URI falls through to the records table.
      */
-    public static final UriMatcher uriMather=new UriMatcher(UriMatcher.NO_MATCH);
+    public static final UriMatcher uriMatcher=new UriMatcher(UriMatcher.NO_MATCH);
     static {
-        uriMather.addURI(AUTHORITY, FileColumn.TABLE,1);
-        uriMather.addURI(AUTHORITY, FileColumn.TABLE+"RANK",2);
-        uriMather.addURI(AUTHORITY, ResourceColumn.TABLE,3);
+        uriMatcher.addURI(AUTHORITY, FileColumn.TABLE,1);
+        uriMatcher.addURI(AUTHORITY, FileColumn.TABLE+"RANK",2);
+        uriMatcher.addURI(AUTHORITY, ResourceColumn.TABLE,3);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DBProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db;
         // 按URI选择表：资源的URI删资源，其余删记录
-        String tablename = (uriMather.match(uri) == 3) ? ResourceColumn.TABLE : FileColumn.TABLE;
+        String tablename = (uriMatcher.match(uri) == 3) ? ResourceColumn.TABLE : FileColumn.TABLE;
         int count = 0;
         db = dbOpenHelper.getWritableDatabase();
         try{
@@ -82,7 +82,7 @@ public class DBProvider extends ContentProvider {
         SQLiteDatabase db;
         long id=0;
         db = dbOpenHelper.getWritableDatabase();
-        switch (uriMather.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case 3:
                 try{
             	id = db.insert(ResourceColumn.TABLE, null, values);}
@@ -113,7 +113,7 @@ public class DBProvider extends ContentProvider {
         // Queries also take the writable database, so a first query can trigger table creation or
         // an upgrade.
         db = dbOpenHelper.getWritableDatabase();
-        switch (uriMather.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             //用于得到资源库中的数据
             case 3:
                 tablename=ResourceColumn.TABLE;

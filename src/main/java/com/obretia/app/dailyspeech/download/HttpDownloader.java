@@ -75,7 +75,7 @@ public class HttpDownloader {
 		String address=AppConstant.REPORTURL;
 		String result=null;
 		//创建httpPost
-		HttpPost httpPrequest=new HttpPost(address);
+		HttpPost httpRequest=new HttpPost(address);
 		//参数，服务器获得参数的名字要和这里设置的一样，否则会获取不到。
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 	
@@ -85,9 +85,9 @@ public class HttpDownloader {
 		  params.add(new BasicNameValuePair("mac", mac));		
 		//使用HttpPost的时候，需要使用实体参数，将要传递的参数封装到httpPost中。
 		try {
-			httpPrequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+			httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 			HttpClient httpClient = new DefaultHttpClient();
-			  HttpResponse httpResponse=httpClient.execute(httpPrequest);//运行
+			  HttpResponse httpResponse=httpClient.execute(httpRequest);//运行
 			   if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 			   {
 				    result=EntityUtils.toString(httpResponse.getEntity());

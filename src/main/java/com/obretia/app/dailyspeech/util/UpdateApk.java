@@ -21,9 +21,9 @@ public class UpdateApk {
 		HttpDownloader httpDownloader = new HttpDownloader();
 		String str = httpDownloader.download(jsonURL);
 		try{
-			JSONObject JSONstr= new JSONObject(str);
-			netVer = JSONstr.getInt("ver");
-			apkUrl = JSONstr.getString("url");
+			JSONObject json= new JSONObject(str);
+			netVer = json.getInt("ver");
+			apkUrl = json.getString("url");
 		}catch(Exception e){
 			return b;
 		}		

@@ -66,10 +66,10 @@ public class InitXML {
 				// still goes ahead.
 				e.printStackTrace();
 			}
-			ResourceContentHandler ResourceContentHandler = new ResourceContentHandler(infos);
+			ResourceContentHandler resourceContentHandler = new ResourceContentHandler(infos);
 
 			// 设置content的处理器对象
-			xmlReader.setContentHandler(ResourceContentHandler);
+			xmlReader.setContentHandler(resourceContentHandler);
 
 			xmlReader.parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
