@@ -32,7 +32,6 @@ import com.obretia.app.dailyspeech.util.AppConstant;
 import com.obretia.app.dailyspeech.util.ImageFromWeb;
 import com.obretia.app.dailyspeech.util.Switch;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RankActivity extends Activity implements AdapterView.OnItemClickListener,
@@ -45,11 +44,6 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 	private GestureDetector gestureDetector;
 	private Bitmap bitmap;
 	private ProgressBar mProgressBar;
-	/**
-	 * Holds one holder per inflated row. Rows are reused for other ranks, so LoadHandler finds the
-	 * row by the rank it shows now (the play button's tag).
-	 */
-	private List<ListHolder> listItem = new ArrayList<ListHolder>();
 	// 按名次保存已取到的头像，只在UI线程读写
 	private Bitmap[] icons;
 	private Handler mLoadhandler = new LoadHandler();
@@ -210,7 +204,6 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 							}
 						});
 				convertView.setTag(mListHolder);
-				listItem.add(mListHolder);
 			} else {
 				mListHolder = (ListHolder) convertView.getTag();
 			}
@@ -295,13 +288,9 @@ public class RankActivity extends Activity implements AdapterView.OnItemClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int i = msg.what;
-			// 记下这一名次的头像，放到此刻显示这一名次的行上
+			// 记下这一名次的头像，由getView放到显示这一名次的行上
 			icons[i] = (Bitmap) msg.obj;
-			for (ListHolder holder : listItem) {
-				if (Integer.valueOf(i).equals(holder.play_audio_button.getTag())) {
-					holder.user_icon_imageview.setImageBitmap(icons[i]);
-				}
-			}
+			((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
 		}
 	}
 	
